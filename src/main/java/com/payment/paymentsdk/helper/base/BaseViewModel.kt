@@ -1,0 +1,59 @@
+package com.payment.paymentsdk.helper.base
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.payment.paymentsdk.helper.livedata.EventLiveData
+import com.payment.paymentsdk.sharedclasses.model.request.PtDeviceInfo
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/**
+ * Provides the ViewModel with access to common LiveData instances and device information.
+ */
+open class BaseViewModel: ViewModel() {
+
+    /**
+     * Stays null until the owner assigns it. Subclasses pass it on as is, for example into the
+     * Google Pay request builder.
+     */
+    var deviceInfo: PtDeviceInfo? = null
+    /**
+     * Status LiveData -- true while a request is in progress
+     */
+    val statusLiveData = MutableLiveData<Boolean?>()
+
+    /**
+     * Use this event to announce processing success
+     */
+    val successEvent = EventLiveData()
+
+    /**
+     * Use this event to announce processing error
+     */
+    val errorEvent = EventLiveData()
+
+    /**
+     * Use this event to announce processing has been cancelled by the user
+     */
+    private val cancelEvent = EventLiveData()
+
+    /**
+     * Use this event to announce that something needs to be redirected
+     */
+     var redirectEvent = EventLiveData()
+        /**
+         * Only this class can swap the instance, so observers attached to an earlier instance stop
+         * receiving events after a swap.
+         */
+        private set
+
+    private var finishEvent = EventLiveData()
+
+    private var pendingEvent = EventLiveData()
+
+    /**
+     * Executor instance
+     */
+    private var executor: Executor = Executors.newFixedThreadPool(5)
+
+}
