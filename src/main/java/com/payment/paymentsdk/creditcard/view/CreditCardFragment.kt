@@ -94,12 +94,11 @@ internal class CreditCardFragment : PaymentFragment() {
             val cardForm = root.findViewById<CardForm>(R.id.card_form)
             val cardTypeDisclaimer = cardForm.findViewById<TextView>(R.id.payment_sdk_tv_visa_disclaimer)
 
-            viewModel.setDeviceInfo(
-                deviceInfoCollector.buildDeviceInfo(
+            viewModel.deviceInfo =
+                utilities.buildDeviceInfo(
                     config?.pluginName ?: "",
                     config?.pluginVersion ?: ""
                 )
-            )
 
             setupCardForm(cardForm)
             setupCardTypeDisclaimer(cardForm, cardTypeDisclaimer)
@@ -126,6 +125,8 @@ internal class CreditCardFragment : PaymentFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A configuration that the validator rejects ends the payment before anything is sent.
+        viewModel.validationError()?.let { return finishWithValidationError(it) }
         applyThemeAttributes()
         // The saved-card path relies on config and savedCardInfo being non-null, and
         // isSavedCard3ds guarantees both before the !! below.
@@ -536,14 +537,14 @@ internal class CreditCardFragment : PaymentFragment() {
 
         // validate() runs outside debug mode so field errors appear. The result is checked
         // separately before submitting.
-        if (!SdkSettings.isDebugMode) {
+        if (!SdkSettings.getDebugMode()) {
             expandableBillingInfo.validate()
         }
 
         if (isSavedCard3ds()) {
             submitSavedCard(cardForm)
         } else {
-            if (!SdkSettings.isDebugMode) {
+            if (!SdkSettings.getDebugMode()) {
                 expandableShippingInfo.validate()
             }
             if (cardForm.isValid()) {
@@ -560,7 +561,7 @@ internal class CreditCardFragment : PaymentFragment() {
             // without a valid CVV.
             if (!isValid()) return
 
-            if (!SdkSettings.isDebugMode) {
+            if (!SdkSettings.getDebugMode()) {
                 if (!hasValidBillingInfo()) return
             }
 
@@ -599,7 +600,7 @@ internal class CreditCardFragment : PaymentFragment() {
     }
 
     private fun validateAllForms(): Boolean {
-        if (!SdkSettings.isDebugMode) {
+        if (!SdkSettings.getDebugMode()) {
             if (!expandableBillingInfo.isValid()) return false
             if (!expandableShippingInfo.isValid()) return false
         }

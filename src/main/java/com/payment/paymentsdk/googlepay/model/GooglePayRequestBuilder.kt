@@ -37,27 +37,27 @@ class GooglePayRequestBuilder(private val configData: PaymentSdkConfigurationDet
     fun build(): GooglePayRequest {
         val billing = configData.billingDetails
         return GooglePayRequest(
-            profileId = configData.profileId?.toIntOrNull() ?: 0,
-            transactionType = configData.transactionType.orEmpty(),
-            cartId = configData.cartId.orEmpty(),
-            cartDescription = configData.cartDescription.orEmpty(),
-            currencyCode = configData.currencyCode.orEmpty(),
-            amount = configData.amount?.toString() ?: "0.0",
-            callbackProduction = configData.callback.orEmpty(),
-            callbackTest = configData.callback.orEmpty(),
-            customerDetails = CustomerDetails(
+            profile_id = configData.profileId?.toIntOrNull() ?: 0,
+            tran_type = configData.transactionType.orEmpty(),
+            cart_id = configData.cartId.orEmpty(),
+            cart_description = configData.cartDescription.orEmpty(),
+            cart_currency = configData.currencyCode.orEmpty(),
+            cart_amount = configData.amount?.toString() ?: "0.0",
+            `return` = configData.callback.orEmpty(),
+            callback = configData.callback.orEmpty(),
+            customer_details = CustomerDetails(
                 name = billing?.name.orEmpty(),
                 email = billing?.email.orEmpty(),
                 phone = billing?.phone.orEmpty(),
-                countryCode = billing?.countryCode.orEmpty()
+                country = billing?.countryCode.orEmpty()
             ),
-            deviceInfo = DeviceInfo(
+            device_info = DeviceInfo(
                 platform = deviceInfo?.platform ?: "android",
                 model =deviceInfo?.model ?: "",
-                version =  deviceInfo?.version ?: "",
-                sdk_version = deviceInfo?.sdk_version ?: "",
+                version =  deviceInfo?.osVersion ?: "",
+                sdk_version = deviceInfo?.sdkVersion ?: "",
             ),
-            googlePayToken = googlePayToken
+            google_pay_token = googlePayToken
                 ?: throw IllegalArgumentException("Google Pay token must be set before building the request")
         )
     }

@@ -59,7 +59,7 @@ internal class GooglePayFragment : PaymentFragment() {
         // Missing config falls back to empty plugin fields rather than skipping device info.
         val pluginName = ptConfig?.pluginName ?: ""
         val pluginVersion = ptConfig?.pluginVersion ?: ""
-        viewModel.setDeviceInfo(utilities.buildDeviceInfo(pluginName, pluginVersion))
+        viewModel.deviceInfo = utilities.buildDeviceInfo(pluginName, pluginVersion)
 
         val token = tokenJson
         // Without a token no request is sent; the payment is cancelled and the bare view is
@@ -82,9 +82,9 @@ internal class GooglePayFragment : PaymentFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.statusLiveData.observe(viewLifecycleOwner) { showProgress(it) }
-        viewModel.transactionLiveData.observe(viewLifecycleOwner) { handleTransaction(it) }
-        viewModel.redirectLiveData.observe(viewLifecycleOwner) { showD3sChallenge(it) }
+        viewModel.statusLiveData.observe(viewLifecycleOwner) { showProgress(it == true) }
+        viewModel.getTransactionLiveData().observe(viewLifecycleOwner) { handleTransaction(it) }
+        viewModel.getRedirectLiveData().observe(viewLifecycleOwner) { it?.let(::showD3sChallenge) }
         viewModel.redirectEvent.observe(viewLifecycleOwner) { handleError(it) }
         viewModel.errorEvent.observe(viewLifecycleOwner) { showGenericError(it) }
         viewModel.successEvent.observe(viewLifecycleOwner) { showNetworkError(it) }
@@ -97,12 +97,14 @@ internal class GooglePayFragment : PaymentFragment() {
     private fun showGenericError(show: Boolean) {
         if (show) {
             Toast.makeText(requireContext(), getString(R.string.payment_sdk_error_generic), Toast.LENGTH_SHORT).show()
+            finishWithError(ErrorResponseBody("-1", getString(R.string.payment_sdk_error_generic)))
         }
     }
 
     private fun showNetworkError(show: Boolean) {
         if (show) {
             Toast.makeText(requireContext(), getString(R.string.payment_sdk_error_network), Toast.LENGTH_SHORT).show()
+            finishWithError(ErrorResponseBody("-1", getString(R.string.payment_sdk_error_network)))
         }
     }
 

@@ -12,7 +12,7 @@ import com.payment.paymentsdk.sharedclasses.model.response.PaymentResult
 import com.payment.paymentsdk.sharedclasses.model.response.TransactionResponseBody
 import kotlinx.coroutines.launch
 
-class GooglePayViewModel(
+internal class GooglePayViewModel(
     private val repository: GooglePayRepository,
     private val config: PaymentSdkConfigurationDetails?
 ) : BaseViewModel() {

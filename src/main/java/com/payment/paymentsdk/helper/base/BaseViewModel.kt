@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.payment.paymentsdk.helper.livedata.EventLiveData
 import com.payment.paymentsdk.sharedclasses.model.request.PtDeviceInfo
+import com.payment.paymentsdk.sharedclasses.model.response.ErrorResponseBody
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
@@ -25,31 +26,31 @@ open class BaseViewModel: ViewModel() {
     /**
      * Use this event to announce processing success
      */
-    val successEvent = EventLiveData()
+    val successEvent = EventLiveData<Boolean>()
 
     /**
      * Use this event to announce processing error
      */
-    val errorEvent = EventLiveData()
+    val errorEvent = EventLiveData<Boolean>()
 
     /**
      * Use this event to announce processing has been cancelled by the user
      */
-    private val cancelEvent = EventLiveData()
+    private val cancelEvent = EventLiveData<Boolean>()
 
     /**
      * Use this event to announce that something needs to be redirected
      */
-     var redirectEvent = EventLiveData()
+     var redirectEvent = EventLiveData<ErrorResponseBody>()
         /**
          * Only this class can swap the instance, so observers attached to an earlier instance stop
          * receiving events after a swap.
          */
         private set
 
-    private var finishEvent = EventLiveData()
+    private var finishEvent = EventLiveData<Boolean>()
 
-    private var pendingEvent = EventLiveData()
+    private var pendingEvent = EventLiveData<Boolean>()
 
     /**
      * Executor instance

@@ -16,10 +16,10 @@ internal class GooglePayRepository {
 
     private val apiService = DiContainer.instance.googlePayApi
     /**
-     * SdkSettings.token is read once, when the repository is built; a token set later is not seen
+     * SdkSettings.getToken() is read once, when the repository is built; a token set later is not seen
      * by this instance.
      */
-    private val requestUtils = RequestUtils(SdkSettings.token)
+    private val requestUtils = RequestUtils(SdkSettings.getToken())
 
     suspend fun submitRequest(
         request: GooglePayRequest

@@ -1,0 +1,5 @@
+package com.payment.paymentsdk
+
+interface PaymentSdkCallbacks {
+    var paymentInProgress: Boolean
+}

@@ -1,0 +1,7 @@
+package com.payment.paymentsdk.integrationmodels
+
+data class PaymentSdkError(
+    val code: Int?,
+    val msg: String?,
+    val trace: String?
+)
