@@ -32,6 +32,8 @@ abstract class PaymentSdkHarness : CallbackPaymentInterface {
     @After
     fun stopGateway() = gateway.close()
 
+    fun forgetOutcome() { finished = null; error = null; cancelled = false; outcomes = 0 }
+
     fun billing() = PaymentSdkBillingDetails("Dubai", "AE", "jane@example.com", "Jane Doe", "+971500000000", "Dubai", "1 Main St", "00000")
 
     fun config() = PaymentSdkConfigurationDetails(
