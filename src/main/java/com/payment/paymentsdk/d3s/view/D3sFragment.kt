@@ -18,7 +18,6 @@ import com.payment.paymentsdk.helper.extensions.findView
 import com.payment.paymentsdk.helper.extensions.setVisibility
 import com.payment.paymentsdk.helper.extensions.showConfirmationDialog
 import com.payment.paymentsdk.sharedclasses.base.PaymentFragment
-import com.payment.paymentsdk.sharedclasses.model.response.ErrorResponseBody
 
 /**
  * Shows the 3-D Secure challenge page. When the page sends the browser on to the return URL the
@@ -61,8 +60,6 @@ internal class D3sFragment : PaymentFragment() {
         }
         return view
     }
-
-    private fun finishWithMessage(message: Int) = finishWithError(ErrorResponseBody("-1", getString(message)))
 
     companion object {
         fun newInstance(

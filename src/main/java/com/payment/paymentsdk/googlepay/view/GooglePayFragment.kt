@@ -97,14 +97,14 @@ internal class GooglePayFragment : PaymentFragment() {
     private fun showGenericError(show: Boolean) {
         if (show) {
             Toast.makeText(requireContext(), getString(R.string.payment_sdk_error_generic), Toast.LENGTH_SHORT).show()
-            finishWithError(ErrorResponseBody("-1", getString(R.string.payment_sdk_error_generic)))
+            finishWithMessage(R.string.payment_sdk_error_generic)
         }
     }
 
     private fun showNetworkError(show: Boolean) {
         if (show) {
             Toast.makeText(requireContext(), getString(R.string.payment_sdk_error_network), Toast.LENGTH_SHORT).show()
-            finishWithError(ErrorResponseBody("-1", getString(R.string.payment_sdk_error_network)))
+            finishWithMessage(R.string.payment_sdk_error_network)
         }
     }
 

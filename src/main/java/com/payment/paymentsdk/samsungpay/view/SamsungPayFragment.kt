@@ -45,8 +45,6 @@ internal class SamsungPayFragment : PaymentFragment() {
         return view
     }
 
-    private fun finishWithMessage(message: Int) = finishWithError(ErrorResponseBody("-1", getString(message)))
-
     companion object {
         fun newInstance(config: PaymentSdkConfigurationDetails, samsungPayToken: String?) = SamsungPayFragment().apply {
             arguments = bundleOf("ptConfig" to config, "samsungPayToken" to samsungPayToken)

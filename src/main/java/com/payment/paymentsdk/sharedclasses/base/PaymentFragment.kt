@@ -59,6 +59,9 @@ internal open class PaymentFragment : Fragment(), PaymentSdkCallbacks {
         updateProgress(false)
     }
 
+    /** Ends the payment with code -1 and the string resource's text. */
+    internal fun finishWithMessage(message: Int) = finishWithError(ErrorResponseBody("-1", getString(message)))
+
     /**
      * Validation errors always carry code -1 and no trace.
      */
