@@ -62,9 +62,10 @@ class NetworkTest : PaymentSdkHarness() {
 
     @Test
     fun recurringBodyCarriesTheCartAndRecurringType() {
-        val body = TransactionRequestBuilder(config()).withCustomerEmail("jane@example.com").toRequestBody()
+        val body = TransactionRequestBuilder(config().apply { token = "c0ffee11" }).withCustomerEmail("jane@example.com").toRequestBody()
         val json = JsonParser.parseString(body.toJson()).asJsonObject
         assertEquals("RECURRING", json["tran_type"].asString)
+        assertEquals("c0ffee11", json["token"].asString)
         assertEquals("cart-1", json["cart_id"].asString)
         assertEquals("Shoes", json["cart_description"].asString)
         assertEquals("USD", json["cart_currency"].asString)

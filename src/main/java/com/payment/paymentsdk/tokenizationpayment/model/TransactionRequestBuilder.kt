@@ -28,7 +28,7 @@ class TransactionRequestBuilder(
         cartId = configDetails.cartId,
         cartDescription = configDetails.cartDescription,
         transactionType = "RECURRING".uppercase(),
-        tokenizedCard = configDetails.transactionType,
+        tokenizedCard = configDetails.token,
         locale = configDetails.locale.toString(),
         profileId = configDetails.profileId,
         ipAddress = null,
