@@ -15,11 +15,13 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** A host app that starts the SDK through its public calls against the gateway stand-in, and records what its callback gets. */
 abstract class PaymentSdkHarness : CallbackPaymentInterface {
     val gateway: GatewayStub = GatewayStub(TOKEN, creditLimit = 1000.0, threeDsThreshold = 500.0).start()
     lateinit var sdk: PaymentSdkActivity
+    lateinit var controller: ActivityController<PaymentSdkActivity>
     var finished: PaymentSdkTransactionDetails? = null
     var error: PaymentSdkError? = null
     var cancelled = false
@@ -48,7 +50,8 @@ abstract class PaymentSdkHarness : CallbackPaymentInterface {
         SdkSettings.setToken(TOKEN)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         call(host, this)
-        sdk = Robolectric.buildActivity(PaymentSdkActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(PaymentSdkActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        sdk = controller.get()
         idle()
         return sdk
     }

@@ -3,7 +3,6 @@ package com.payment.paymentsdk.sharedclasses
 import com.payment.paymentsdk.integrationmodels.PaymentSDKQueryConfiguration
 import com.payment.paymentsdk.integrationmodels.PaymentSdkConfigurationDetails
 import com.payment.paymentsdk.integrationmodels.PaymentSdkRegion
-import java.util.Locale
 
 object SdkConfigurationHelper {
 
@@ -45,7 +44,7 @@ object SdkConfigurationHelper {
      * Same table as parseRegion and should be kept in step with it. Blank input gives GLOBAL.
      */
     fun regionFromCountryCode(merchantCountryCode: String): PaymentSdkRegion {
-        return when (merchantCountryCode.trim().uppercase(Locale.getDefault())) {
+        return when (merchantCountryCode.trim().uppercase()) {
             "AE" -> PaymentSdkRegion.UAE
             "EG" -> PaymentSdkRegion.EGYPT
             "JO" -> PaymentSdkRegion.JORDAN

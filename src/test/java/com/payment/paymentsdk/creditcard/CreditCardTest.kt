@@ -181,6 +181,14 @@ class CreditCardTest : PaymentSdkHarness() {
     }
 
     @Test
+    fun formThatIsGoneNoLongerHandlesBack() {
+        startCard()
+        sdk.supportFragmentManager.run { beginTransaction().remove(fragments.single()).commitNow() }
+        sdk.onBackPressedDispatcher.onBackPressed()
+        assertFalse(sdk.onBackPressedDispatcher.hasEnabledCallbacks())
+    }
+
+    @Test
     fun scannedCardFillsTheFormAndAFailedScanSaysSo() {
         startCard()
         val cardField = view<CardEditText>(R.id.bt_card_form_card_number)

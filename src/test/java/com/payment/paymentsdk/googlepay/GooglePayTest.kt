@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class GooglePayTest : PaymentSdkHarness() {
@@ -54,6 +55,18 @@ class GooglePayTest : PaymentSdkHarness() {
         payWith("")
         assertTrue(cancelled)
         assertEquals(sdk.getString(R.string.payment_sdk_error_generic), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun recreatedScreenDoesNotPayAgain() {
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setBody("""{"tran_ref":"T2","status":"A"}""").setHeadersDelay(300, TimeUnit.MILLISECONDS))
+            payWith(token, config().apply { paymentApiBaseUrl = server.url("/").toString() })
+            sdk = controller.recreate().get()
+            waitForOutcome()
+            assertEquals("T2", finished!!.transactionReference)
+            assertEquals(1, server.requestCount)
+        }
     }
 
     @Test

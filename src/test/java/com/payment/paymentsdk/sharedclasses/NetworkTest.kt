@@ -11,6 +11,7 @@ import com.payment.paymentsdk.googlepay.model.repo.GooglePayRepository
 import com.payment.paymentsdk.googlepay.model.repo.GooglePayResult
 import com.payment.paymentsdk.helper.extensions.toJson
 import com.payment.paymentsdk.integrationmodels.PaymentSDKQueryConfiguration
+import com.payment.paymentsdk.integrationmodels.PaymentSdkRegion
 import com.payment.paymentsdk.samsungpay.model.TransactionRequestBuilder as SamsungRequestBuilder
 import com.payment.paymentsdk.sharedclasses.model.request.CardDetails
 import com.payment.paymentsdk.sharedclasses.model.response.ErrorResponseBody
@@ -18,6 +19,7 @@ import com.payment.paymentsdk.sharedclasses.model.response.TransactionResponseBo
 import com.payment.paymentsdk.sharedclasses.utils.RequestUtils
 import com.payment.paymentsdk.tokenizationpayment.model.TransactionRequestBuilder
 import kotlinx.coroutines.runBlocking
+import java.util.Locale
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -33,8 +35,8 @@ class NetworkTest : PaymentSdkHarness() {
     private val googlePayToken =
         """{"protocolVersion":"ECv2","signature":"sig","intermediateSigningKey":{"signedKey":"key","signatures":["s"]},"signedMessage":"msg"}"""
 
-    private fun query(tranRef: String) = start { host, callback ->
-        PaymentSdkActivity.queryTransaction(host, PaymentSDKQueryConfiguration("s", "c", "AE", "42", tranRef, gateway.baseUrl), callback)
+    private fun query(tranRef: String, country: String = "AE") = start { host, callback ->
+        PaymentSdkActivity.queryTransaction(host, PaymentSDKQueryConfiguration("s", "c", country, "42", tranRef, gateway.baseUrl), callback)
     }
 
     @Test
@@ -58,6 +60,16 @@ class NetworkTest : PaymentSdkHarness() {
         waitForOutcome()
         assertEquals(2, error!!.code)
         assertNull(finished)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            forgetOutcome()
+            query("TST00000000", "iq")
+            waitForOutcome()
+            assertSame(PaymentSdkRegion.IRAQ, PaymentSdkGlobals.region)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -451,7 +451,7 @@ internal class CreditCardFragment : PaymentFragment() {
             try {
                 val connection = URL(config?.logoUrl).openConnection() as HttpURLConnection
                 connection.connect()
-                val bitmap = BitmapFactory.decodeStream(connection.inputStream)
+                val bitmap = connection.inputStream.use(BitmapFactory::decodeStream)
                 withContext(Dispatchers.Main) { c.setImageBitmap(bitmap) }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) { c.gone() }
@@ -515,7 +515,7 @@ internal class CreditCardFragment : PaymentFragment() {
         // Only a finger lift at or past the icon's x opens the scanner, and that event is
         // consumed. All other touches fall through, so typing still works.
         if (e.action == MotionEvent.ACTION_UP &&
-            e.rawX >= getCardIconX(cardForm.cardEditText)
+            e.x >= getCardIconX(cardForm.cardEditText)
         ) {
             startCardScan()
             return true
@@ -523,9 +523,9 @@ internal class CreditCardFragment : PaymentFragment() {
         return false
     }
 
-    /** X position where the end compound drawable (scan icon) starts. */
+    /** X position, in the field's own coordinates, where the end compound drawable (scan icon) starts. */
     private fun getCardIconX(et: EditText): Int =
-        et.right - et.compoundDrawables[2].bounds.width()
+        et.width - et.compoundDrawables[2].bounds.width()
 
     private fun startCardScan() {
         cardScanner?.a(true, true, true)
@@ -793,10 +793,14 @@ internal class CreditCardFragment : PaymentFragment() {
         expandableShippingInfo.setCountry(iso, name)
     }
 
+    private val backCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() = handleBack()
+    }
+
+    /** Added again on each resume, once; the view's lifecycle drops it when the view goes. */
     private fun registerBackCallback() {
-        requireActivity().onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() = handleBack()
-        })
+        backCallback.remove()
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
     }
 
     /** Maps the theme's title alignment (0 start, 1 center, 2 end) onto the current gravity. */

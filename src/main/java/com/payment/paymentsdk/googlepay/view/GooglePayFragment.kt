@@ -76,7 +76,8 @@ internal class GooglePayFragment : PaymentFragment() {
             "GooglePaySDK",
             "GooglePayFragment start tokenJsonLen=${token.length} profileId=${ptConfig?.profileId} callback=${ptConfig?.callback?.takeLast(20)}"
         )
-        viewModel.doTransaction(token)
+        // A recreated view (after rotation) keeps the view model and its request, so it pays once.
+        if (savedInstanceState == null) viewModel.doTransaction(token)
 
         return view
     }

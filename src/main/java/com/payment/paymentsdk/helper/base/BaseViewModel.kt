@@ -24,7 +24,8 @@ open class BaseViewModel: ViewModel() {
     val statusLiveData = MutableLiveData<Boolean?>()
 
     /**
-     * Use this event to announce processing success
+     * Announces a lost connection: the screens that observe it end the payment with the network
+     * error.
      */
     val successEvent = EventLiveData<Boolean>()
 

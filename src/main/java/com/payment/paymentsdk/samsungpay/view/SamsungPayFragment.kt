@@ -41,7 +41,7 @@ internal class SamsungPayFragment : PaymentFragment() {
         viewModel.errorEvent.observe(viewLifecycleOwner) { finishWithMessage(R.string.payment_sdk_error_generic) }
 
         viewModel.deviceInfo = utilities.buildDeviceInfo(config?.pluginName ?: "", config?.pluginVersion ?: "")
-        viewModel.processPayment(arguments?.getString("samsungPayToken"))
+        if (state == null) viewModel.processPayment(arguments?.getString("samsungPayToken"))
         return view
     }
 

@@ -239,7 +239,7 @@ class PaymentConfigValidator(
             !isRegisterTransaction(config.amount, config.transactionType) -> {
                 // A null amount is treated as 0.0 here.
                 if (hasInvalidDiscount(config.cardDiscount, config.amount ?: 0.0)) {
-                    state = findDiscountError(config.cardDiscount, config.amount)
+                    state = findDiscountError(config.cardDiscount, config.amount ?: 0.0)
                 } else {
                     state = ValidationState.ValidState
                 }
