@@ -95,7 +95,7 @@ internal class CreditCardFragment : PaymentFragment() {
             val cardTypeDisclaimer = cardForm.findViewById<TextView>(R.id.payment_sdk_tv_visa_disclaimer)
 
             viewModel.deviceInfo =
-                utilities.buildDeviceInfo(
+                deviceInfoCollector.buildDeviceInfo(
                     config?.pluginName ?: "",
                     config?.pluginVersion ?: ""
                 )

@@ -59,7 +59,7 @@ internal class GooglePayFragment : PaymentFragment() {
         // Missing config falls back to empty plugin fields rather than skipping device info.
         val pluginName = ptConfig?.pluginName ?: ""
         val pluginVersion = ptConfig?.pluginVersion ?: ""
-        viewModel.deviceInfo = utilities.buildDeviceInfo(pluginName, pluginVersion)
+        viewModel.deviceInfo = deviceInfoCollector.buildDeviceInfo(pluginName, pluginVersion)
 
         val token = tokenJson
         // Without a token no request is sent; the payment is cancelled and the bare view is

@@ -40,7 +40,7 @@ internal class SamsungPayFragment : PaymentFragment() {
         viewModel.successEvent.observe(viewLifecycleOwner) { finishWithMessage(R.string.payment_sdk_error_network) }
         viewModel.errorEvent.observe(viewLifecycleOwner) { finishWithMessage(R.string.payment_sdk_error_generic) }
 
-        viewModel.deviceInfo = utilities.buildDeviceInfo(config?.pluginName ?: "", config?.pluginVersion ?: "")
+        viewModel.deviceInfo = deviceInfoCollector.buildDeviceInfo(config?.pluginName ?: "", config?.pluginVersion ?: "")
         if (state == null) viewModel.processPayment(arguments?.getString("samsungPayToken"))
         return view
     }

@@ -14,7 +14,7 @@ internal open class PaymentFragment : Fragment(), PaymentSdkCallbacks {
      * Lazy so that requireActivity() runs on first use; that first use must come while the
      * fragment is attached, or it throws.
      */
-    val utilities by lazy { createUtilities(this) }
+    val deviceInfoCollector by lazy { createDeviceInfoCollector(this) }
 
     /**
      * Starts true, so the payment counts as in progress until a finish, cancel or hideProgress
@@ -23,7 +23,7 @@ internal open class PaymentFragment : Fragment(), PaymentSdkCallbacks {
     final override var paymentInProgress: Boolean = true
 
     companion object {
-        private fun createUtilities(activity: PaymentFragment): DeviceInfoCollector = DeviceInfoCollector(activity.requireActivity())
+        private fun createDeviceInfoCollector(fragment: PaymentFragment): DeviceInfoCollector = DeviceInfoCollector(fragment.requireActivity())
     }
 
     internal fun hideProgress() = updateProgress(false)
