@@ -73,13 +73,9 @@ internal class CreditCardFragment : PaymentFragment() {
     private var transactionRef: String? = null
     private var cardScanner: f? = null
 
-    private val configLazy = lazy { readConfigArgument() }
-    private val viewModelLazy = viewModels<CreditCardViewModel> { createViewModelFactory() }
-    private val paymentUtilsLazy = lazy { createPaymentUtils() }
+    private val config: PaymentSdkConfigurationDetails? by lazy { readConfigArgument() }
 
-    private val config: PaymentSdkConfigurationDetails? get() = configLazy.value
-
-    private val viewModel: CreditCardViewModel get() = viewModelLazy.value
+    private val viewModel: CreditCardViewModel by viewModels { createViewModelFactory() }
 
     companion object {
         fun newInstance(config: PaymentSdkConfigurationDetails) = CreditCardFragment().apply {
@@ -154,7 +150,7 @@ internal class CreditCardFragment : PaymentFragment() {
         )
     }
 
-    private fun createPaymentUtils(): CurrencyFormatter {
+    private fun createCurrencyFormatter(): CurrencyFormatter {
         return CurrencyFormatter(requireContext())
     }
 
@@ -306,7 +302,7 @@ internal class CreditCardFragment : PaymentFragment() {
 
         // HidePTPoweredBy hides the whole footer, and the label and logo settings are then
         // ignored.
-        if (hideSavedPoweredBy(meta)) {
+        if (hidePoweredBy(meta)) {
             hideFooter(footerLayout)
             return
         }
@@ -319,7 +315,7 @@ internal class CreditCardFragment : PaymentFragment() {
     private fun getMetaData(): Bundle? = requireContext().packageManager
         .getApplicationInfo(requireContext().packageName, PackageManager.GET_META_DATA).metaData
 
-    private fun hideSavedPoweredBy(meta: Bundle) =
+    private fun hidePoweredBy(meta: Bundle) =
         meta.getBoolean("HidePTPoweredBy", false)
 
     private fun hidePoweredByLabel(meta: Bundle) =
@@ -362,7 +358,7 @@ internal class CreditCardFragment : PaymentFragment() {
         showConfirmationDialog(title, message) { cancelPayment() }
     }
 
-    private val paymentUtils get() = paymentUtilsLazy.value
+    private val currencyFormatter by lazy { createCurrencyFormatter() }
 
     private fun updateOriginalAmount(view: TextView, cardNo: String) {
         val discounted = calculateDiscountedAmount(
@@ -378,7 +374,7 @@ internal class CreditCardFragment : PaymentFragment() {
         } else {
             view.visibility = View.VISIBLE
             view.paintFlags = view.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-            val currency = paymentUtils.format(config?.currencyCode)
+            val currency = currencyFormatter.format(config?.currencyCode)
             view.text = "${config?.amount} $currency"
         }
 
@@ -444,7 +440,7 @@ internal class CreditCardFragment : PaymentFragment() {
     private fun getDiscountTitles() =
         config?.cardDiscount?.map { it.discountTitle } ?: emptyList()
 
-    private fun loadLogoRemote(c: ImageView) {
+    private fun loadLogoRemote(logo: ImageView) {
         // The download and decode run on the IO dispatcher and only the view update runs on Main.
         // Any failure hides the logo.
         CoroutineScope(Dispatchers.IO).launch {
@@ -452,9 +448,9 @@ internal class CreditCardFragment : PaymentFragment() {
                 val connection = URL(config?.logoUrl).openConnection() as HttpURLConnection
                 connection.connect()
                 val bitmap = connection.inputStream.use(BitmapFactory::decodeStream)
-                withContext(Dispatchers.Main) { c.setImageBitmap(bitmap) }
+                withContext(Dispatchers.Main) { logo.setImageBitmap(bitmap) }
             } catch (e: Exception) {
-                withContext(Dispatchers.Main) { c.gone() }
+                withContext(Dispatchers.Main) { logo.gone() }
             }
         }
     }
@@ -700,7 +696,7 @@ internal class CreditCardFragment : PaymentFragment() {
     }
 
     private fun setAmount(v: View, amount: Double) {
-        val currency = paymentUtils.format(config?.currencyCode)
+        val currency = currencyFormatter.format(config?.currencyCode)
         // Prints the Double with Kotlin's default formatting, so 185 appears as "185.0".
         v.findView<TextView>(R.id.pt_tv_amount).text = "$amount $currency"
     }
@@ -718,10 +714,10 @@ internal class CreditCardFragment : PaymentFragment() {
         viewModel.getNetworkErrorEvent().observe(viewLifecycleOwner) { showNetworkError(it) }
     }
 
-    private fun setLoading(view: View, b: Boolean) {
-        view.findView<View>(R.id.cc_progress_bar).visible(b)
+    private fun setLoading(view: View, isLoading: Boolean) {
+        view.findView<View>(R.id.cc_progress_bar).visible(isLoading)
         // Pay stays disabled while a request is loading.
-        view.findView<Button>(R.id.pt2_pay_button_id).isEnabled = !b
+        view.findView<Button>(R.id.pt2_pay_button_id).isEnabled = !isLoading
     }
 
     private fun onTransactionSuccess(resp: TransactionResponseBody) = finishWithTransaction(resp)
