@@ -842,9 +842,9 @@ internal class CreditCardFragment : PaymentFragment() {
     }
 
     private fun applyTitleAlignment(customThemeAttrs: TypedArray) {
-        // The default 17 is none of 0, 1 or 2, so an unset attribute takes computeGravity's else
-        // branch.
-        val align = customThemeAttrs.getInt(R.styleable.PaymentSdkTheme_payment_sdk_screenTitleAlignment, 17)
+        // The default Gravity.CENTER is none of 0, 1 or 2, so an unset attribute takes
+        // computeGravity's else branch.
+        val align = customThemeAttrs.getInt(R.styleable.PaymentSdkTheme_payment_sdk_screenTitleAlignment, Gravity.CENTER)
         view?.findViewById<TextView>(R.id.payment_sdk_tv_title)?.let { title ->
             title.gravity = computeGravity(align, title.gravity)
         }

@@ -84,8 +84,7 @@ internal class DeviceInfoCollector(private val activity: Activity) {
     fun getLanguage(): String {
         // Uses the process default locale, which the app can change, so it may differ from
         // systemLanguage.
-        val locale = Locale.getDefault()
-        return locale.language
+        return Locale.getDefault().language
     }
 
     fun getNetworkType(): String {

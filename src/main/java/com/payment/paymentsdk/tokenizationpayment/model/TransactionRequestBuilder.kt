@@ -27,7 +27,7 @@ class TransactionRequestBuilder(
         currencyCode = configDetails.currencyCode,
         cartId = configDetails.cartId,
         cartDescription = configDetails.cartDescription,
-        transactionType = "RECURRING".uppercase(),
+        transactionType = "RECURRING",
         tokenizedCard = configDetails.token,
         locale = configDetails.locale.toString(),
         profileId = configDetails.profileId,
