@@ -42,6 +42,9 @@ data class PaymentSdkConfigurationDetails(
     var alternativePaymentMethods: List<String>? = null
 ) : Parcelable {
 
+    /** 3DS with a saved card and its token: the card screen pays with the token and the CVV alone. */
+    internal val isSavedCard3ds: Boolean get() = request3DS && savedCardInfo != null && token != null
+
     override fun describeContents(): Int {
         return 0
     }

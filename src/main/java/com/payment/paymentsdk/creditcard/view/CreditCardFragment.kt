@@ -426,8 +426,7 @@ internal class CreditCardFragment : PaymentFragment() {
     /**
      * All three must hold: 3DS requested, saved card info present, and a token present.
      */
-    private fun isSavedCard3ds(): Boolean =
-        config?.request3DS == true && config?.savedCardInfo != null && config?.token != null
+    private fun isSavedCard3ds(): Boolean = config?.isSavedCard3ds == true
 
     /**
      * Surrounding spaces and case are ignored, so " VISA " counts.

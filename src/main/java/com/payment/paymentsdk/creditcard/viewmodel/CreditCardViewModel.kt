@@ -48,7 +48,7 @@ class CreditCardViewModel(
         saveCard: Boolean
     ) {
         val cfg = config ?: return
-        val savedCard = cfg.request3DS && cfg.savedCardInfo != null && cfg.token != null
+        val savedCard = cfg.isSavedCard3ds
         val request = TransactionRequestBuilder(cfg).withDeviceInfo(deviceInfo).build().copy(
             tokenizedCard = cfg.token.takeIf { savedCard },
             cardDetails = if (savedCard) CardDetails(null, null, null, cvv, null)
